@@ -94,7 +94,7 @@ public class IabHelper
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null) return false;
-        int response = data.getIntExtra("RESPONSE_CODE", resultCode == Activity.RESULT_OK ? 0 : 1);
+        int response = data == null ? 1 : data.getIntExtra("RESPONSE_CODE", resultCode == Activity.RESULT_OK ? 0 : 1);
         Purchase purchase = null;
         try {
             if (response == 0)
