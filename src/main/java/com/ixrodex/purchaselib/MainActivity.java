@@ -56,7 +56,7 @@ public class MainActivity extends UnityPlayerActivity
             }
             else
             {
-                UnityPlayer.UnitySendMessage("GoogleIABManager", "InAppBuyItemResult_J", String.valueOf(result.getResponse()) + "");
+                UnityPlayer.UnitySendMessage("GoogleIABManager", "InAppBuyItemResult_J", String.valueOf(result.getResponse()));
             }
         }
     };
